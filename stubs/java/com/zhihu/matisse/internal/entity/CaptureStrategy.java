@@ -1,0 +1,12 @@
+// Stand-in for the Matisse media picker: where a captured photo would go (the camera is not rebuilt).
+package com.zhihu.matisse.internal.entity;
+
+public class CaptureStrategy {
+    public final boolean isPublic;
+    public final String authority;
+
+    public CaptureStrategy(boolean isPublic, String authority) {
+        this.isPublic = isPublic;
+        this.authority = authority;
+    }
+}
