@@ -2,12 +2,13 @@ package com.brarerio.example;
 
 import android.app.Application;
 
-import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import com.brarerio.flutter_nim_plugin.FlutterNimPlugin;
 
-/** The example app's Application. */
+/** The example app's Application: it starts the IM plugin, as the host app does. */
 public class ExampleApp extends Application {
-    /** The plugins the engine attaches beside the picker. */
-    static FlutterPlugin[] plugins() {
-        return new FlutterPlugin[0];
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FlutterNimPlugin.init(this, HostActivity.class);
     }
 }

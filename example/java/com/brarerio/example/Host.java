@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,9 +20,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 
+import com.brarerio.flutter_nim_plugin.FlutterNimPlugin;
+import com.brarerio.flutter_nim_plugin.entity.Message;
+import com.brarerio.flutter_nim_plugin.entity.RecentContactEntity;
+import com.brarerio.nim.IMHelper;
 import com.brarerio.matisse_android_plugin.MatisseAndroidPlugin;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +51,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -66,10 +77,10 @@ public class Host {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private boolean deny;
     private Toast toast;
+    private int notified;
 
     /** Attaches both plugins as the v2 embedding does, or through registerWith as the old one does. */
     public Host(boolean oldEmbedding) {
-        FlutterPlugin[] plugins = ExampleApp.plugins();
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         stack.push(activity);
@@ -89,15 +100,10 @@ public class Host {
                     return this;
                 }
             };
+            FlutterNimPlugin.registerWith(registrar);
             MatisseAndroidPlugin.registerWith(registrar);
-            for (FlutterPlugin plugin : plugins) {
-                ReflectionHelpers.callStaticMethod(plugin.getClass(), "registerWith",
-                        ReflectionHelpers.ClassParameter.from(PluginRegistry.Registrar.class, registrar));
-            }
         } else {
-            List<FlutterPlugin> all = new ArrayList<>(List.of(plugins));
-            all.add(new MatisseAndroidPlugin());
-            for (FlutterPlugin plugin : all) {
+            for (FlutterPlugin plugin : new FlutterPlugin[]{new FlutterNimPlugin(), new MatisseAndroidPlugin()}) {
                 plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(engine));
                 ((io.flutter.embedding.engine.plugins.activity.ActivityAware) plugin).onAttachedToActivity(activity.binding);
             }
@@ -116,11 +122,24 @@ public class Host {
             return;
         }
         print("-- " + line.trim());
+        // "$method" (or "$method.N", the N-th of a list) hands back that method's last reply, as Dart would
+        Matcher reply = Pattern.compile("\"\\$(\\w+)(?:\\.(\\d+))?\"").matcher(words.length > 2 ? words[2] : "");
+        StringBuilder args = new StringBuilder();
+        while (reply.find()) {
+            String text = String.valueOf(replies.get(reply.group(1)));
+            text = reply.group(2) == null ? text : JsonParser.parseString(text).getAsJsonArray().get(Integer.parseInt(reply.group(2))).toString();
+            reply.appendReplacement(args, Matcher.quoteReplacement(new Gson().toJson(text)));
+        }
+        if (words.length > 2) {
+            words[2] = reply.appendTail(args).toString();
+        }
         if (words[0].equals("push")) {
             String[] rest = words[2].split("\\s+", 2);
             push(new File(words[1]), rest[0], rest.length > 1 ? JsonParser.parseString(rest[1]).getAsJsonObject() : null);
         } else if (words[0].equals("tap")) {
             tap(line.trim().substring(4));
+        } else if (words[0].equals("native")) {
+            callNative(words[1], words.length > 2 ? dart(JsonParser.parseString(words[2])) : null);
         } else if (words[0].equals("deny") || words[0].equals("grant")) {
             deny = words[0].equals("deny");
         } else {
@@ -150,6 +169,27 @@ public class Host {
         });
     }
 
+    /** IMHelper's calls for native code, and FlutterNimPlugin.getAnchor, as the app's own code makes them. */
+    @SuppressWarnings("unchecked")
+    private void callNative(String method, Object argument) {
+        IMHelper im = IMHelper.getInstance();
+        if (method.equals("quitTeam")) {
+            im.quitTeam((String) argument);
+        } else if (method.equals("dismissTeam")) {
+            im.dismissTeam((String) argument);
+        } else if (method.equals("setImTids")) {
+            im.setImTids((String) argument);
+        } else if (method.equals("deleteRecentContact")) {
+            im.deleteRecentContact(new Gson().fromJson((String) argument, RecentContactEntity.class));
+        } else if (method.equals("getAnchor")) {
+            Map<String, Object> a = (Map<String, Object>) argument;
+            IMMessage anchor = FlutterNimPlugin.getAnchor((String) a.get("sessionId"), SessionTypeEnum.valueOf((String) a.get("sessionType")),
+                    (String) a.get("content"), ((Number) a.get("time")).longValue());
+            replies.put(method, new Gson().toJson(Message.toMessage(anchor)));
+            print("<- getAnchor " + replies.get(method));
+        }
+    }
+
     /** JSON as Dart's codec hands it over: whole numbers as Integer (Long when too big), others as Double. */
     public static Object dart(JsonElement json) {
         if (json.isJsonObject()) {
@@ -170,7 +210,8 @@ public class Host {
             long value = json.getAsLong();
             return value == (int) value ? (Object) (int) value : (Object) value;
         }
-        return json.getAsJsonPrimitive().isBoolean() ? (Object) json.getAsBoolean() : json.getAsString();
+        return json.getAsJsonPrimitive().isBoolean() ? (Object) json.getAsBoolean()
+                : json.getAsString().startsWith("/sdcard/") ? device(json.getAsString()).getPath() : json.getAsString();
     }
 
     /** A device path: /sdcard/... is the device's external storage. */
@@ -243,6 +284,11 @@ public class Host {
         for (int quiet = 0; quiet < 8; ) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean moved = startActivities() | finishActivities();
+            List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+            for (Notification notification : shown.subList(Math.min(notified, shown.size()), shown.size())) {
+                print("notification " + notification.extras.get(Notification.EXTRA_TITLE) + ": " + notification.extras.get(Notification.EXTRA_TEXT));
+            }
+            notified = shown.size();
             if (ShadowToast.getLatestToast() != toast && ShadowToast.getLatestToast() != null) {
                 toast = ShadowToast.getLatestToast();
                 print("toast " + ShadowToast.getTextOfLatestToast());

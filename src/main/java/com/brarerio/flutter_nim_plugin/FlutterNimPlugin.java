@@ -16,7 +16,6 @@ import com.google.gson.JsonParseException;
 import com.netease.nimlib.c_2;
 import com.netease.nimlib.p.c;
 import com.netease.nimlib.s.r;
-import com.netease.nimlib.s.t;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -50,7 +49,7 @@ import com.brarerio.nim.api.user.UserInfoHelper;
 import com.brarerio.nim.base.SimpleCallback;
 import com.brarerio.nim.cache.NimUserInfoCache;
 import com.brarerio.nim.util.file.AttachmentStore;
-import com.brarerio.nim.util.log.LogUtil;
+import com.brarerio.matisse_android_plugin.util.LogUtils;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -140,9 +139,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
         IMHelper.getInstance().registerRecentContactsListener(new IMHelper.MessageCallback() {
           @Override
           public void onMessageComing(List<RecentContact> messages) {
-            String json = new Gson().toJson(messages);
-            // The raw RecentContact list is serialized here, unlike queryRecentContacts, which
-            // converts to RecentContactEntity first. The two JSON shapes therefore differ.
+            String json = new Gson().toJson(RecentContactEntity.transferList(messages));
             channel.invokeMethod("onRecentContactMessageComming",json);
           }
         });
@@ -584,7 +581,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
     // The uuid is captured so that progress events for other attachments downloading at the same
     // time are ignored.
     String uuid = msg.getUuid();
-    NIMClient.getService(MsgService.class).downloadAttachment(msg, false).setCallback(new RequestCallbackWrapper() {
+    NIMClient.getService(MsgService.class).downloadAttachment(msg, true).setCallback(new RequestCallbackWrapper() {
       @Override
       public void onResult(int code, Object result, Throwable exception) {
         Log.e("FlutterNimPlugin", "onResult: \ncode:"+code);
@@ -652,7 +649,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
       return;
     }
 
-    LogUtil.e(TAG,id);
+    LogUtils.e(TAG,id);
     RequestCallbackWrapper<List<IMMessage>> callback = new RequestCallbackWrapper<List<IMMessage>>() {
 
       @Override
@@ -661,7 +658,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
         // branches so the next page can be requested.
         if (code == 200 && messages != null) {
 
-          LogUtil.e(TAG,Message.toMessageList(messages)+"");
+          LogUtils.e(TAG,Message.toMessageList(messages)+"");
           method.success(new Gson().toJson(Message.toMessageList(messages)));
 
         } else {
@@ -688,13 +685,13 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
       return;
     }
 
-    LogUtil.e(TAG,id);
+    LogUtils.e(TAG,id);
     RequestCallbackWrapper<List<IMMessage>> callback = new RequestCallbackWrapper<List<IMMessage>>() {
 
       @Override
       public void onResult(int code, List<IMMessage> messages, Throwable exception) {
         if (code == 200 && messages != null) {
-          LogUtil.e(TAG,Message.toMessageList(messages)+"");
+          LogUtils.e(TAG,Message.toMessageList(messages)+"");
           method.success(new Gson().toJson(Message.toMessageList(messages)));
 
         } else {
@@ -773,7 +770,6 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
     msg.setDirect(MsgDirectionEnum.Out);
     msg.setStatus(MsgStatusEnum.sending);
     msg.a(sessionType);
-    msg.b(t.a());
 
 
     return msg;

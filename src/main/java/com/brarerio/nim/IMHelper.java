@@ -169,7 +169,7 @@ public class IMHelper {
     private UIKitOptions buildUIKitOptions() {
         UIKitOptions options = new UIKitOptions();
         // The UIKit cache lives in an "app" subfolder of the configured cache directory.
-        options.appCacheDir = NimSDKOptionConfig.getAppCacheDir(context) + "/" + "app";
+        options.appCacheDir = getAppCacheDir(context) + "/" + "app";
         return options;
     }
 
@@ -296,6 +296,14 @@ public class IMHelper {
         NimUIKit.logout();
         DemoCache.clear();
         Preferences.removeAccountCache();
+    }
+
+    /**
+     * 会话列表查询回调
+     */
+    public interface RecentContactsCallback {
+        void querySuccess(List<RecentContact> contacts);
+        void queryFailed(int code);
     }
 
     /**
@@ -486,13 +494,18 @@ public class IMHelper {
         void onMessageComing(List<IMMessage> messages);
     };
 
+    private Observer<List<IMMessage>> incomingMessageObserver;
+
     public void registerIncomingMessageObserver(boolean register, final IncommingMessageCallback callback) {
-        Observer<List<IMMessage>> incomingMessageObserver = new Observer<List<IMMessage>>() {
-            @Override
-            public void onEvent(List<IMMessage> messages) {
-                callback.onMessageComing(messages);
-            }
-        };
+        // Unregistering removes the observer from the last register call.
+        if (register) {
+            incomingMessageObserver = new Observer<List<IMMessage>>() {
+                @Override
+                public void onEvent(List<IMMessage> messages) {
+                    callback.onMessageComing(messages);
+                }
+            };
+        }
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, register);
     }
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.brarerio.example.ExampleApp;
+import com.brarerio.TestApp;
 import com.brarerio.example.Host;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ import java.util.List;
 
 /** Each picker job through the channel, as the example host joins the plugin. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleApp.class)
+@Config(application = TestApp.class)
 public class MatisseAndroidPluginTest {
     private Host host;
 

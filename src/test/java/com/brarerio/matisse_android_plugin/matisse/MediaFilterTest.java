@@ -3,7 +3,7 @@ package com.brarerio.matisse_android_plugin.matisse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.brarerio.example.ExampleApp;
+import com.brarerio.TestApp;
 import com.brarerio.example.Host;
 import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
@@ -19,7 +19,7 @@ import java.io.IOException;
 
 /** MediaFilter's rules, in the order it checks them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleApp.class)
+@Config(application = TestApp.class)
 public class MediaFilterTest {
     private String cause(MediaFilter filter, Item item) {
         IncapableCause cause = filter.filter(RuntimeEnvironment.getApplication(), item);

@@ -1,0 +1,6 @@
+// Stand-in for the IM SDK: an attachment's transfer status.
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum AttachStatusEnum {
+    def, transferring, transferred, fail
+}
