@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,6 +83,8 @@ public class Host {
     /** Attaches both plugins as the v2 embedding does, or through registerWith as the old one does. */
     public Host(boolean oldEmbedding) {
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        // background work of AsyncTasks (AndPermission's re-check) runs where it is started
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         stack.push(activity);
         engine.getDartExecutor().setDartListener((channel, method, arguments) -> print("<< " + method + " " + arguments));
@@ -252,9 +255,15 @@ public class Host {
 
     /** Clicks the view showing that text in the activity on top (the exact text first, else one containing it). */
     public void tap(String text) {
-        View root = stack.peek().getWindow().getDecorView();
-        View view = find(root, text, true);
-        view = view != null ? view : find(root, text, false);
+        View view = null;
+        for (int i = 0; view == null && i < 20; i++) {
+            View root = stack.peek().getWindow().getDecorView();
+            view = find(root, text, true);
+            view = view != null ? view : find(root, text, false);
+            if (view == null) {
+                settle();
+            }
+        }
         if (view == null) {
             throw new IllegalStateException("no view shows " + text);
         }
@@ -293,7 +302,7 @@ public class Host {
                 toast = ShadowToast.getLatestToast();
                 print("toast " + ShadowToast.getTextOfLatestToast());
             }
-            if (moved) {
+            if (moved || permissionRequestRunning()) {
                 quiet = 0;
             } else {
                 quiet++;
@@ -304,6 +313,17 @@ public class Host {
                 }
             }
         }
+    }
+
+    /** AndPermission starts its prompt from a thread of its own. */
+    private static boolean permissionRequestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("com.yanzhenjie.permission.bridge.RequestExecutor")
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean startActivities() {

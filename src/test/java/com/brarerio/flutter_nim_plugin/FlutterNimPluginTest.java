@@ -145,13 +145,15 @@ public class FlutterNimPluginTest {
     }
 
     @Test
-    public void theChattingSessionGainsNoUnreadCount() throws IOException {
+    public void theChattingSessionGainsNoUnreadCountNorNotification() throws IOException {
         steps("im setChattingAccount {\"sessionId\":\"bob\",\"sessionType\":\"P2P\"}", LOGIN, "im queryRecentContacts",
                 "im getTotalUnreadCount");
         for (RecentContactEntity recent : new Gson().fromJson((String) reply("queryRecentContacts"), RecentContactEntity[].class)) {
             assertEquals(recent.getContactId().equals("bob") ? 0 : 1, recent.getUnreadCount());
         }
         assertEquals(1, reply("getTotalUnreadCount"));
+        // only the other session's message shows in the status bar, titled with its sender's name
+        assertEquals(List.of("notification Carol: 大家好"), host.lines.stream().filter(line -> line.startsWith("notification")).collect(java.util.stream.Collectors.toList()));
     }
 
     @Test
