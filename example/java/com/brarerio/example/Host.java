@@ -239,8 +239,8 @@ public class Host {
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
             Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.BLUE);
-            ShadowMediaMetadataRetriever.addFrame(path, -1, frame);
-            ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
+            // the frame a thumbnail is taken from: the middle of the video, in µs
+            ShadowMediaMetadataRetriever.addFrame(path, duration * 1000 / 2, frame);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
             // the player's video size has no setter: the last pushed video's size is what a new player reads
             ShadowMediaPlayer.setCreateListener((player, shadow) -> {

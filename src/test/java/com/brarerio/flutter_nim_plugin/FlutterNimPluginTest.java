@@ -176,6 +176,7 @@ public class FlutterNimPluginTest {
         assertEquals(5000, video.get("dur").getAsInt());
         assertEquals(320, video.get("w").getAsInt());
         assertEquals(32, video.get("md5").getAsString().length());
+        assertTrue("the thumbnail made from the video", new File(json("sendVideoMessage").getAsJsonObject().get("content").getAsString()).isFile());
 
         steps("im sendTextMessage {\"sessionType\":\"P2P\",\"text\":\"?\"}",
                 "im sendImageMessage {\"sessionId\":\"bob\",\"sessionType\":\"P2P\",\"filePath\":\"/sdcard/DCIM/none.png\"}");

@@ -1,7 +1,8 @@
 // Stand-in for the IM SDK's servers: an in-process IM server. It keeps accounts with tokens and
 // profiles, teams with their owner and members, each session's history, the messages waiting for an
 // account that is not logged in, and uploaded files. Its starting state is the data file
-// stubs/resources/nim-server/nim-server.json, or the file the system property nim.server.data names;
+// stubs/resources/nim-server/nim-server.json, or the file the system property nim.server.data names
+// (empty: that one);
 // files the data names are read beside it.
 package com.netease.nimlib.server;
 
@@ -67,7 +68,8 @@ public final class ImServer {
 
     public static synchronized ImServer get() {
         if (instance == null) {
-            instance = new ImServer(System.getProperty("nim.server.data"));
+            String dataFile = System.getProperty("nim.server.data", "");
+            instance = new ImServer(dataFile.isEmpty() ? null : dataFile);
         }
         return instance;
     }
