@@ -33,7 +33,6 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,6 +56,7 @@ import java.util.regex.Pattern;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
@@ -108,7 +108,7 @@ public class Host {
         } else {
             for (FlutterPlugin plugin : new FlutterPlugin[]{new FlutterNimPlugin(), new MatisseAndroidPlugin()}) {
                 plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(engine));
-                ((io.flutter.embedding.engine.plugins.activity.ActivityAware) plugin).onAttachedToActivity(activity.binding);
+                ((ActivityAware) plugin).onAttachedToActivity(activity.binding);
             }
         }
     }
