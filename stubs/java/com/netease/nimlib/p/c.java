@@ -76,8 +76,11 @@ public class c implements IMMessage, Cloneable {
         this.fromNick = fromNick;
     }
 
-    /** This message as the viewer's client holds it: a P2P session is named by the other side. */
-    public c copyFor(String viewer, boolean withAttachmentPath) {
+    /**
+     * This message as the viewer's client gets it from the server: a P2P session is named by the other
+     * side, and the attachment has no local path until it is downloaded.
+     */
+    public c copyFor(String viewer) {
         c copy;
         try {
             copy = (c) clone();
@@ -90,7 +93,7 @@ public class c implements IMMessage, Cloneable {
         copy.direct = viewer.equals(fromAccount) ? MsgDirectionEnum.Out : MsgDirectionEnum.In;
         if (attachment != null) {
             copy.attachment = new Gson().fromJson(attachment.toJson(false), attachment.getClass());
-            if (!withAttachmentPath && copy.attachment instanceof FileAttachment) {
+            if (copy.attachment instanceof FileAttachment) {
                 ((FileAttachment) copy.attachment).setPath(null);
             }
         }

@@ -209,12 +209,12 @@ public final class ImServer {
     }
 
     private void keep(c msg, List<String> receivers) {
-        c stored = msg.copyFor(msg.getFromAccount(), false);
+        c stored = msg.copyFor(msg.getFromAccount());
         stored.setStatus(MsgStatusEnum.success);
         stored.setFromNick(accounts.get(msg.getFromAccount()).name);
         history.computeIfAbsent(session(msg.getFromAccount(), msg.getSessionId(), msg.getSessionType()), k -> new ArrayList<>()).add(stored);
         for (String receiver : receivers) {
-            List<c> delivered = new ArrayList<>(List.of(stored.copyFor(receiver, false)));
+            List<c> delivered = new ArrayList<>(List.of(stored.copyFor(receiver)));
             if (receiver.equals(online)) {
                 onlineClient.accept(delivered);
             } else {
@@ -232,7 +232,7 @@ public final class ImServer {
     public List<c> history(String viewer, String sessionId, SessionTypeEnum type) {
         List<c> messages = new ArrayList<>();
         for (c msg : history.getOrDefault(session(viewer, sessionId, type), new ArrayList<>())) {
-            messages.add(msg.copyFor(viewer, false));
+            messages.add(msg.copyFor(viewer));
         }
         return messages;
     }

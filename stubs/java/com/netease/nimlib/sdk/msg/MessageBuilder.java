@@ -35,11 +35,11 @@ public class MessageBuilder {
     }
 
     private static <A extends FileAttachment> IMMessage create(String sessionId, SessionTypeEnum sessionType, MsgTypeEnum type,
-                                                               A attachment, File file, String displayName) {
+                                                               A attachment, File file, String displayName, String md5) {
         attachment.setPath(file.getAbsolutePath());
         attachment.setSize(file.length());
         attachment.setDisplayName(displayName);
-        attachment.setMd5(ImServer.md5(file));
+        attachment.setMd5(md5);
         String name = file.getName();
         attachment.setExtension(name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : null);
         c msg = create(sessionId, sessionType, type);
@@ -61,18 +61,18 @@ public class MessageBuilder {
         ImageAttachment attachment = new ImageAttachment();
         attachment.setWidth(Math.max(bounds.outWidth, 0));
         attachment.setHeight(Math.max(bounds.outHeight, 0));
-        return create(sessionId, sessionType, MsgTypeEnum.image, attachment, file, displayName);
+        return create(sessionId, sessionType, MsgTypeEnum.image, attachment, file, displayName, ImServer.md5(file));
     }
 
     public static IMMessage createFileMessage(String sessionId, SessionTypeEnum sessionType, File file, String displayName) {
-        return create(sessionId, sessionType, MsgTypeEnum.file, new FileAttachment(), file, displayName);
+        return create(sessionId, sessionType, MsgTypeEnum.file, new FileAttachment(), file, displayName, ImServer.md5(file));
     }
 
     /** duration in ms */
     public static IMMessage createAudioMessage(String sessionId, SessionTypeEnum sessionType, File file, long duration) {
         AudioAttachment attachment = new AudioAttachment();
         attachment.setDuration(duration);
-        return create(sessionId, sessionType, MsgTypeEnum.audio, attachment, file, file.getName());
+        return create(sessionId, sessionType, MsgTypeEnum.audio, attachment, file, file.getName(), ImServer.md5(file));
     }
 
     public static IMMessage createVideoMessage(String sessionId, SessionTypeEnum sessionType, File file, long duration,
@@ -81,9 +81,7 @@ public class MessageBuilder {
         attachment.setDuration(duration);
         attachment.setWidth(width);
         attachment.setHeight(height);
-        IMMessage msg = create(sessionId, sessionType, MsgTypeEnum.video, attachment, file, file.getName());
-        attachment.setMd5(md5);
-        return msg;
+        return create(sessionId, sessionType, MsgTypeEnum.video, attachment, file, file.getName(), md5);
     }
 
     /** A message with no content at that time, for an anchor of a history query. */
