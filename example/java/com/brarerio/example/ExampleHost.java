@@ -10,7 +10,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Starts the example host on a calls file: mvn -q test-compile exec:exec -Dcalls=FILE.
+ * Starts the example host on a calls file: mvn -q test-compile exec:exec -Dcalls=FILE
+ * (-Dembedding=v1 attaches the plugins through registerWith, as the old embedding does).
  * It runs under Robolectric, which plays the Android device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,9 +23,14 @@ public class ExampleHost {
 
     @Test
     public void run() throws Exception {
-        Host host = new Host(false);
+        Host host = new Host("v1".equals(System.getProperty("embedding")));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
-            host.run(line);
+            try {
+                host.run(line);
+            } catch (Exception | AssertionError e) {
+                System.out.println("failed: " + line.trim() + ": " + e);
+                throw e;
+            }
         }
     }
 }

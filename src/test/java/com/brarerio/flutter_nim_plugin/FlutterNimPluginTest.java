@@ -159,7 +159,7 @@ public class FlutterNimPluginTest {
     @Test
     public void eachKindOfMessageIsBuiltWithItsAttachment() throws IOException {
         steps(LOGIN, "push example/media/red.png /sdcard/DCIM/red.png",
-                "push example/media/clip.mp4 /sdcard/DCIM/clip.mp4 {\"duration\":5000,\"width\":320,\"height\":240}",
+                "push example/media/clip.mp4 /sdcard/DCIM/clip.mp4 {\"duration\":5000,\"width\":640,\"height\":360}",
                 "im sendTextMessage {\"sessionId\":\"bob\",\"sessionType\":\"P2P\",\"text\":\"晚上好\"}",
                 "im sendImageMessage {\"sessionId\":\"1001\",\"sessionType\":\"Team\",\"filePath\":\"/sdcard/DCIM/red.png\"}",
                 "im sendFileMessage {\"sessionId\":\"bob\",\"sessionType\":\"0\",\"filePath\":\"/sdcard/DCIM/red.png\"}",
@@ -174,9 +174,9 @@ public class FlutterNimPluginTest {
         assertEquals(2500, attachment("sendAudioMessage").get("dur").getAsInt());
         JsonObject video = attachment("sendVideoMessage");
         assertEquals(5000, video.get("dur").getAsInt());
-        assertEquals(320, video.get("w").getAsInt());
+        assertEquals(640, video.get("w").getAsInt());
         assertEquals(32, video.get("md5").getAsString().length());
-        assertTrue("the thumbnail made from the video", new File(json("sendVideoMessage").getAsJsonObject().get("content").getAsString()).isFile());
+        assertTrue("the thumbnail made from a video larger than the thumbnail", new File(json("sendVideoMessage").getAsJsonObject().get("content").getAsString()).isFile());
 
         steps("im sendTextMessage {\"sessionType\":\"P2P\",\"text\":\"?\"}",
                 "im sendImageMessage {\"sessionId\":\"bob\",\"sessionType\":\"P2P\",\"filePath\":\"/sdcard/DCIM/none.png\"}");
