@@ -3,11 +3,10 @@ package com.brarerio.nim.common;
 import android.content.Context;
 
 /**
- * 应用的 Context 与当前账号
+ * 应用的 Context（当前账号由 NimUIKit 保存）
  */
 public class DemoCache {
     private static Context context;
-    private static String account;
 
     public static Context getContext() {
         return context;
@@ -17,15 +16,9 @@ public class DemoCache {
         DemoCache.context = context.getApplicationContext();
     }
 
-    public static String getAccount() {
-        return account;
-    }
-
     public static void setAccount(String account) {
-        DemoCache.account = account;
     }
 
     public static void clear() {
-        account = null;
     }
 }

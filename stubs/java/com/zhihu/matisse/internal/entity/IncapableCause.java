@@ -2,11 +2,9 @@
 package com.zhihu.matisse.internal.entity;
 
 public class IncapableCause {
-    public final int form;
     public final String message;
 
     public IncapableCause(int form, String message) {
-        this.form = form;
         this.message = message;
     }
 }

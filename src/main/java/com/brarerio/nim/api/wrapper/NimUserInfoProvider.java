@@ -18,10 +18,7 @@ import java.util.List;
  * 用户资料提供者：SDK 的通知栏标题取自用户缓存，UIKit 异步获取用户资料
  */
 public class NimUserInfoProvider implements UserInfoProvider {
-    private final Context context;
-
     public NimUserInfoProvider(Context context) {
-        this.context = context;
     }
 
     @Override

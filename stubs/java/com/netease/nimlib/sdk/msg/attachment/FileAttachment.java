@@ -37,16 +37,8 @@ public class FileAttachment implements MsgAttachment {
         return !TextUtils.isEmpty(md5) ? md5 : Integer.toHexString(String.valueOf(url != null ? url : path).hashCode());
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public void setSize(long size) {
         this.size = size;
-    }
-
-    public String getMd5() {
-        return md5;
     }
 
     public void setMd5(String md5) {
