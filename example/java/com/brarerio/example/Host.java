@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -241,12 +240,9 @@ public class Host {
             frame.eraseColor(Color.BLUE);
             // the frame a thumbnail is taken from: the middle of the video, in µs
             ShadowMediaMetadataRetriever.addFrame(path, duration * 1000 / 2, frame);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
-            // the player's video size has no setter: the last pushed video's size is what a new player reads
-            ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-                ReflectionHelpers.setField(shadow, "videoWidth", width);
-                ReflectionHelpers.setField(shadow, "videoHeight", height);
-            });
+            DataSource player = DataSource.toDataSource(app, Uri.fromFile(file));
+            ShadowMediaPlayer.addMediaInfo(player, new ShadowMediaPlayer.MediaInfo((int) duration, 0));
+            DeviceVideoSizes.addVideoSize(player, width, height);
         }
         DeviceMediaStore.add(file, duration);
         print("pushed " + file);

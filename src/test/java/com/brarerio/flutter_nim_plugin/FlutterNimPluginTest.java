@@ -160,6 +160,7 @@ public class FlutterNimPluginTest {
     public void eachKindOfMessageIsBuiltWithItsAttachment() throws IOException {
         steps(LOGIN, "push example/media/red.png /sdcard/DCIM/red.png",
                 "push example/media/clip.mp4 /sdcard/DCIM/clip.mp4 {\"duration\":5000,\"width\":640,\"height\":360}",
+                "push example/media/clip.mp4 /sdcard/DCIM/tall.mp4 {\"duration\":4000,\"width\":360,\"height\":640}",
                 "im sendTextMessage {\"sessionId\":\"bob\",\"sessionType\":\"P2P\",\"text\":\"晚上好\"}",
                 "im sendImageMessage {\"sessionId\":\"1001\",\"sessionType\":\"Team\",\"filePath\":\"/sdcard/DCIM/red.png\"}",
                 "im sendFileMessage {\"sessionId\":\"bob\",\"sessionType\":\"0\",\"filePath\":\"/sdcard/DCIM/red.png\"}",
@@ -174,7 +175,7 @@ public class FlutterNimPluginTest {
         assertEquals(2500, attachment("sendAudioMessage").get("dur").getAsInt());
         JsonObject video = attachment("sendVideoMessage");
         assertEquals(5000, video.get("dur").getAsInt());
-        assertEquals(640, video.get("w").getAsInt());
+        assertEquals("the size of the video sent, not of the last one pushed", 640, video.get("w").getAsInt());
         assertEquals(32, video.get("md5").getAsString().length());
         assertTrue("the thumbnail made from a video larger than the thumbnail", new File(json("sendVideoMessage").getAsJsonObject().get("content").getAsString()).isFile());
 

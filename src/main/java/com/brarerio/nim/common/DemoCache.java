@@ -3,10 +3,11 @@ package com.brarerio.nim.common;
 import android.content.Context;
 
 /**
- * 应用的 Context（当前账号由 NimUIKit 保存）
+ * 应用的 Context 与当前账号
  */
 public class DemoCache {
     private static Context context;
+    private static String account;
 
     public static Context getContext() {
         return context;
@@ -17,8 +18,10 @@ public class DemoCache {
     }
 
     public static void setAccount(String account) {
+        DemoCache.account = account;
     }
 
     public static void clear() {
+        account = null;
     }
 }
