@@ -142,6 +142,8 @@ public class Host {
             tap(line.trim().substring(4));
         } else if (words[0].equals("native")) {
             callNative(words[1], words.length > 2 ? dart(JsonParser.parseString(words[2])) : null);
+        } else if (words[0].equals("back")) {
+            stack.peek().onBackPressed();
         } else if (words[0].equals("deny") || words[0].equals("grant")) {
             deny = words[0].equals("deny");
         } else {

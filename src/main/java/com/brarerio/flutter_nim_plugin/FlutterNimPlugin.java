@@ -20,6 +20,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -95,6 +96,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
         result.success("Android " + Build.VERSION.RELEASE);
         break;
       case "imInit":
+        result.success(null);
         break;
       case "login":
         String account=call.argument("account");
@@ -104,6 +106,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
       case "logout":
         //退出登录
         logout();
+        result.success(null);
         break;
       case "isUserLogined":
         //判断用户登录状态
@@ -143,9 +146,11 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
             channel.invokeMethod("onRecentContactMessageComming",json);
           }
         });
+        result.success(null);
         break;
       case "unRegisterRecentContactsListener":
         IMHelper.getInstance().unRegisterRecentContactsListener();
+        result.success(null);
         break;
       case "setChattingAccount":
 
@@ -164,6 +169,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
         } else {
             NIMClient.getService(MsgService.class).setChattingAccount(sessionId, sessionType);
         }
+        result.success(null);
 
         break;
 
@@ -257,6 +263,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
             channel.invokeMethod("onUploadProgressChange",p);
           }
         },call.<Boolean>argument("register"));
+        result.success(null);
         break;
 
       case "getUserTitleName":
@@ -454,6 +461,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
         String id = call.<String>argument("id");
         SessionTypeEnum sessionTypeEnum4 = typeEnum(call.<String>argument("sessionTypeEnum"));
         NIMClient.getService(MsgService.class).deleteRecentContact2(id, sessionTypeEnum4);
+        result.success(null);
 
         break;
 
@@ -494,13 +502,14 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
         String mjson_ = call.<String>argument("message");
         IMMessage msg = Message.toIMMessage(new Gson().fromJson(mjson_, Message.class));
         downloadAttachment(msg);
+        result.success(null);
         break;
       case "updateUserInfo":
         Map<UserInfoFieldEnum, Object> infoMap = new HashMap<>();
         // All call arguments are serialized to one JSON string and stored in the EXTEND field.
         infoMap.put(UserInfoFieldEnum.EXTEND, new Gson().toJson(call.arguments));
-        // Every outcome uses result.success: null on success, the int code on failure, and the
-        // exception cause on exception.
+        // Success and failure use result.success: null on success and the int code on failure. An
+        // exception is reported as an error.
         NIMClient.getService(UserService.class).updateUserInfo(infoMap).setCallback(new RequestCallback<Void>() {
           @Override
           public void onSuccess(Void param) {
@@ -514,7 +523,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
           @Override
           public void onException(Throwable exception) {
-            result.success(exception.getCause());
+            result.error(ERROR_CODE, "更新用户资料失败", exception.getMessage());
           }
         });
         break;
@@ -547,7 +556,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
   @Override
   public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-
+    channel.setMethodCallHandler(null);
   }
 
   private void downloadAttachment(IMMessage msg)
@@ -581,15 +590,10 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
     // The uuid is captured so that progress events for other attachments downloading at the same
     // time are ignored.
     String uuid = msg.getUuid();
-    NIMClient.getService(MsgService.class).downloadAttachment(msg, true).setCallback(new RequestCallbackWrapper() {
-      @Override
-      public void onResult(int code, Object result, Throwable exception) {
-        Log.e("FlutterNimPlugin", "onResult: \ncode:"+code);
-      }
-    });
 
-    // The Result is answered from this observer, not from the download callback above, so the
-    // reply waits until the whole thumbnail has arrived.
+    // The Result is answered from this observer, not from the download callback below, so the
+    // reply waits until the whole thumbnail has arrived. A failed download sends no progress, so
+    // its callback removes the observer and answers with the error instead.
     Observer<AttachmentProgress> observer=new Observer<AttachmentProgress>(){
       @Override
       public void onEvent(AttachmentProgress progress) {
@@ -602,6 +606,17 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
         }
       }
     };
+
+    NIMClient.getService(MsgService.class).downloadAttachment(msg, true).setCallback(new RequestCallbackWrapper() {
+      @Override
+      public void onResult(int code, Object param, Throwable exception) {
+        Log.e("FlutterNimPlugin", "onResult: \ncode:"+code);
+        if (code != ResponseCode.RES_SUCCESS) {
+          NIMClient.getService(MsgServiceObserve.class).observeAttachmentProgress(observer, false);
+          result.error(ERROR_CODE, "获取视频缩略图失败", code);
+        }
+      }
+    });
 
     NIMClient.getService(MsgServiceObserve.class).observeAttachmentProgress(observer, true);
   }

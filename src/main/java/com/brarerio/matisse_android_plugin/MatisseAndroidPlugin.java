@@ -48,8 +48,8 @@ public class MatisseAndroidPlugin implements FlutterPlugin, MethodChannel.Method
     private int clipScaleX;
     private int clipScaleY;
     /**
-     * Holds the reply for the latest call. Each new call overwrites it, so only the most recent
-     * request gets an answer.
+     * Holds the reply for the latest call until it is answered. Each new call overwrites it, so only
+     * the most recent request gets an answer.
      */
     private MethodChannel.Result mResult;
     private MethodChannel channel;
@@ -67,6 +67,7 @@ public class MatisseAndroidPlugin implements FlutterPlugin, MethodChannel.Method
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
+        channel.setMethodCallHandler(null);
         mResult = null;
         channel = null;
     }
@@ -96,17 +97,19 @@ public class MatisseAndroidPlugin implements FlutterPlugin, MethodChannel.Method
 
     @Override
     public void onDetachedFromActivity() {
+        activityBinding.removeActivityResultListener(this);
         activity = null;
         activityBinding = null;
         Log.d("zxx", "销毁binding");
     }
 
     /**
-     * Left empty, so the old activity stays referenced until
-     * onReattachedToActivityForConfigChanges replaces it.
+     * Releases the old activity as onDetachedFromActivity does;
+     * onReattachedToActivityForConfigChanges attaches the new one.
      */
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity();
     }
     //endregion v2版本
 
@@ -156,7 +159,7 @@ public class MatisseAndroidPlugin implements FlutterPlugin, MethodChannel.Method
 
             // The generic argument() result is unboxed into the declared type. A wrongly typed
             // value, such as an int sent for a double limit, throws ClassCastException, which the
-            // catch below reports as notImplemented.
+            // catch below reports as an error.
             if (call.argument("maxImageSize") != null) {
                 maxImageSize = call.argument("maxImageSize");
             }
@@ -260,9 +263,9 @@ public class MatisseAndroidPlugin implements FlutterPlugin, MethodChannel.Method
         } catch (Exception e) {
             Log.d("zxx", "媒体选择异常:" + e.toString());
             e.printStackTrace();
-            // Any exception, including one thrown while launching the picker, answers Dart with
-            // notImplemented instead of an error.
-            result.notImplemented();
+            // Any exception, including one thrown while launching the picker, answers Dart with an
+            // error.
+            result.error("error", e.getMessage(), e.toString());
         }
     }
 
@@ -311,6 +314,7 @@ public class MatisseAndroidPlugin implements FlutterPlugin, MethodChannel.Method
             }
 
             mResult.success(selected);
+            mResult = null;
         }
 
         // Code 30 does not answer Dart yet. It crops only the first selected path, and the reply
@@ -337,7 +341,13 @@ public class MatisseAndroidPlugin implements FlutterPlugin, MethodChannel.Method
             TailorImageActivity.ClipOptions clipOptions = TailorImageActivity.ClipOptions.createFromBundle(data);
             String outPutPath = clipOptions.getOutputPath();
             mResult.success(outPutPath);
+            mResult = null;
             Log.d("zxx", "裁剪后的图片:" + outPutPath);
+        }
+        // A cancelled picker or crop screen answers Dart with null.
+        if ((requestCode == 10 || requestCode == 30 || requestCode == 20) && resultCode != Activity.RESULT_OK && mResult != null) {
+            mResult.success(null);
+            mResult = null;
         }
         // Always false, so the result is never marked handled and other listeners still receive
         // it.

@@ -587,6 +587,9 @@ public class IMHelper {
         long duration = (mp == null ? 0 : mp.getDuration());
         int height = (mp == null ? 0 : mp.getVideoHeight());
         int width = (mp == null ? 0 : mp.getVideoWidth());
+        if (mp != null) {
+            mp.release();
+        }
 
         // The file content hash travels with the video message.
         String md5 = MD5.getStreamMD5(file.getAbsolutePath());

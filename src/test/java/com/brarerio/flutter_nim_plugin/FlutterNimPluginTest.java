@@ -10,6 +10,7 @@ import android.content.Context;
 import com.brarerio.TestApp;
 import com.brarerio.example.Host;
 import com.brarerio.example.HostActivity;
+import com.brarerio.flutter_nim_plugin.entity.Message;
 import com.brarerio.flutter_nim_plugin.entity.RecentContactEntity;
 import com.brarerio.nim.IMHelper;
 import com.brarerio.nim.preference.Preferences;
@@ -31,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Each IM job through the channel, as the example host joins the plugin, against the stand-in's server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,13 @@ public class FlutterNimPluginTest {
 
     private Object reply(String method) {
         return host.replies.get(method);
+    }
+
+    /** Dart awaits every call, so each must be answered. */
+    private void assertAnswered(String... methods) {
+        for (String method : methods) {
+            assertTrue(method + " is answered", host.replies.containsKey(method));
+        }
     }
 
     private JsonElement json(String method) {
@@ -109,9 +119,10 @@ public class FlutterNimPluginTest {
     }
 
     @Test
-    public void getPlatformVersion() throws IOException {
-        steps("im getPlatformVersion");
+    public void getPlatformVersionAndImInit() throws IOException {
+        steps("im getPlatformVersion", "im imInit");
         assertEquals("Android 15", reply("getPlatformVersion"));
+        assertAnswered("imInit");
     }
 
     @Test
@@ -124,6 +135,7 @@ public class FlutterNimPluginTest {
         assertEquals("alice", reply("getCurAccount"));
         steps("im logout", "im isUserLogined {}");
         assertEquals(false, reply("isUserLogined"));
+        assertAnswered("logout");
     }
 
     @Test
@@ -142,6 +154,7 @@ public class FlutterNimPluginTest {
         host.settle();
         assertEquals(1, invoked("onMessageComming").size());
         assertEquals(1, invoked("onRecentContactMessageComming").size() - 1);
+        assertAnswered("registerIncomingMessageObserver", "registerRecentContactsListener", "unRegisterRecentContactsListener");
     }
 
     @Test
@@ -153,11 +166,14 @@ public class FlutterNimPluginTest {
         }
         assertEquals(1, reply("getTotalUnreadCount"));
         // only the other session's message shows in the status bar, titled with its sender's name
+        assertAnswered("setChattingAccount");
         assertEquals(List.of("notification Carol: 大家好"), host.lines.stream().filter(line -> line.startsWith("notification")).collect(java.util.stream.Collectors.toList()));
     }
 
     @Test
     public void eachKindOfMessageIsBuiltWithItsAttachment() throws IOException {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         steps(LOGIN, "push example/media/red.png /sdcard/DCIM/red.png",
                 "push example/media/clip.mp4 /sdcard/DCIM/clip.mp4 {\"duration\":5000,\"width\":640,\"height\":360}",
                 "push example/media/clip.mp4 /sdcard/DCIM/tall.mp4 {\"duration\":4000,\"width\":360,\"height\":640}",
@@ -177,6 +193,7 @@ public class FlutterNimPluginTest {
         assertEquals(5000, video.get("dur").getAsInt());
         assertEquals("the size of the video sent, not of the last one pushed", 640, video.get("w").getAsInt());
         assertEquals(32, video.get("md5").getAsString().length());
+        assertEquals("the player that read the video's size is released", ShadowMediaPlayer.State.END, players.get(0).getState());
         assertTrue("the thumbnail made from a video larger than the thumbnail", new File(json("sendVideoMessage").getAsJsonObject().get("content").getAsString()).isFile());
 
         steps("im sendTextMessage {\"sessionType\":\"P2P\",\"text\":\"?\"}",
@@ -281,6 +298,7 @@ public class FlutterNimPluginTest {
 
         steps("im removeSession {\"id\":\"bob\",\"sessionTypeEnum\":\"P2P\"}", "im queryRecentContacts",
                 "native deleteRecentContact \"$queryRecentContacts.0\"", "native setImTids \"1001,1002\"", "im queryRecentContacts");
+        assertAnswered("removeSession");
         JsonArray left = json("queryRecentContacts").getAsJsonArray();
         assertEquals(1, left.size());
         assertEquals("1002", left.get(0).getAsJsonObject().get("contactId").getAsString());
@@ -298,6 +316,12 @@ public class FlutterNimPluginTest {
         String uuid = json("loadFromRemote").getAsJsonArray().get(0).getAsJsonObject().get("uuid").getAsString();
         assertEquals("{progress=100.0, uuid=" + uuid + "}", invoked("onUploadProgressChange").get(1));
         assertTrue(new File(thumb.getParentFile().getParentFile(), "file/d47c8a53efbd89ea0f3b76b11dd79c2f").length() == 2012);
+        assertAnswered("downloadAttachment");
+
+        // a video with neither thumbnail nor file here, that the server does not hold either
+        host.call("flutter_nim_plugin", "thumbVideoSnapshot", Map.of("message", new Gson().toJson(new Message("u9", "{\"url\":\"nos://gone\"}", "video"))));
+        host.settle();
+        assertEquals("error error_code 获取视频缩略图失败 404", reply("thumbVideoSnapshot"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brarerio.matisse_android_plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -58,6 +59,8 @@ public class MatisseAndroidPluginTest {
         assertEquals("图片大小不能超过10KB", ShadowToast.getTextOfLatestToast());
         steps("tap red.png", "tap green.png", "tap 完成");
         assertEquals(List.of("red.png", "green.png"), names("selectPhoto"));
+        steps("picker selectPhoto {\"maxSize\":1}", "back");
+        assertNull("a cancelled picker answers null", host.replies.get("selectPhoto"));
     }
 
     @Test
@@ -104,6 +107,9 @@ public class MatisseAndroidPluginTest {
         Bitmap clipped = BitmapFactory.decodeFile(path);
         assertEquals(200, clipped.getWidth());
         assertEquals(200, clipped.getHeight());
+        steps("picker clipOneImage {}", "back", "picker clipOneImage {}", "tap red.png", "tap 完成", "back");
+        assertEquals("a cancelled picker, then a cancelled crop screen, each answer null", 2,
+                host.lines.stream().filter("<- clipOneImage success: null"::equals).count());
     }
 
     @Test

@@ -125,8 +125,9 @@ public class Message implements IMMessage {
         }
         msg.b(t.a());
         msg.b();
-        // Replaces the account set above with message.fromAccount, even when that is null.
-        msg.setFromAccount(message.fromAccount);
+        if (!StringUtil.isEmpty(message.fromAccount)) {
+            msg.setFromAccount(message.fromAccount);
+        }
         if (!StringUtil.isEmpty(message.direct)) {
             msg.setDirect(MsgDirectionEnum.valueOf(message.direct));
         }
@@ -151,9 +152,7 @@ public class Message implements IMMessage {
                     attachment1.setDuration(attachment.dur);
                     attachment1.setWidth(attachment.w);
                     attachment1.setHeight(attachment.h);
-                    // Appending "" turns a null name into the text "null", whereas the image
-                    // branch passes null through.
-                    attachment1.setDisplayName(attachment.name+"");
+                    attachment1.setDisplayName(attachment.name);
                     attachment1.setExtension(message.uuid);
                     attachment1.setNosTokenSceneKey("nim_default_im");
                     attachment1.setUrl(attachment.url);
@@ -296,7 +295,7 @@ public class Message implements IMMessage {
 
     @Override
     public MsgAttachment getAttachment() {
-        return new Gson().fromJson(msgAttachment, MsgAttachment.class);
+        return toIMMessage(this).getAttachment();
     }
 
     @Override
@@ -315,7 +314,8 @@ public class Message implements IMMessage {
     }
 
     /**
-     * From here on, getters return fixed defaults and setters ignore their argument.
+     * From here on, getters other than getRemoteExtension return fixed defaults and setters ignore
+     * their argument.
      */
     @Override
     public String getAttachStr() {
@@ -349,7 +349,7 @@ public class Message implements IMMessage {
 
     @Override
     public Map<String, Object> getRemoteExtension() {
-        return null;
+        return this.remoteExtension;
     }
 
     @Override

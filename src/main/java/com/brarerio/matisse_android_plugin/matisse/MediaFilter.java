@@ -59,7 +59,7 @@ public class MediaFilter extends Filter {
     @Override
     public Set<MimeType> constraintTypes() {
         return new HashSet<MimeType>() {{
-            add(MimeType.GIF);
+            addAll(MimeType.ofAll());
         }};
     }
 

@@ -1,10 +1,12 @@
 package com.brarerio.flutter_nim_plugin.entity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.netease.nimlib.c_2;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -33,16 +35,21 @@ public class MessageTest {
         assertEquals(123L, msg.getTime());
         assertEquals("bob", msg.getFromAccount());
         assertNull(msg.getAttachment());
+        c_2.a("alice");
+        assertEquals("a message with no sender is from the current account", "alice", Message.toIMMessage(new Message("u2", null, "text")).getFromAccount());
+        c_2.a(null);
     }
 
     @Test
     public void videoAudioAndImageAreRebuiltFieldByField() {
-        JsonObject video = attachment(toIMMessage("video", "{\"path\":\"/v.mp4\",\"size\":9,\"dur\":3000,\"w\":320,\"h\":240,\"md5\":\"ab\",\"url\":\"nos://v\"}"));
+        String json = "{\"path\":\"/v.mp4\",\"size\":9,\"dur\":3000,\"w\":320,\"h\":240,\"md5\":\"ab\",\"url\":\"nos://v\"}";
+        JsonObject video = attachment(toIMMessage("video", json));
         assertEquals(3000, video.get("dur").getAsInt());
         assertEquals(240, video.get("h").getAsInt());
         assertEquals("nos://v", video.get("url").getAsString());
-        assertEquals("null", video.get("name").getAsString());
+        assertFalse(video.has("name"));
         assertEquals("u1", video.get("ext").getAsString());
+        assertEquals("a Message read as an IMMessage", 3000, attachment(new Message("u1", "bob", 123L, json, "hi", "In", "success", "bob", "P2P", "video")).get("dur").getAsInt());
         assertEquals(1000, attachment(toIMMessage("audio", "{\"dur\":350}")).get("dur").getAsInt());
         assertEquals(0, attachment(toIMMessage("audio", "{\"dur\":0}")).get("dur").getAsInt());
         JsonObject image = attachment(toIMMessage("image", "{\"path\":\"/i.png\",\"w\":4,\"h\":2}"));

@@ -2,9 +2,11 @@ package com.brarerio.matisse_android_plugin.matisse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.brarerio.TestApp;
 import com.brarerio.example.Host;
+import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.IncapableCause;
 import com.zhihu.matisse.internal.entity.Item;
 
@@ -47,5 +49,7 @@ public class MediaFilterTest {
         assertEquals("视频长度不能大于1分钟", cause(new MediaFilter(60, 0, 0, 0, 0, 0, 0, 0), video));
         assertEquals("视频长度不能大于30秒钟", cause(new MediaFilter(30, 0, 2048, 0, 0, 0, 0, 0), video));
         assertNull(cause(new MediaFilter(90, 90, 2048, 1, 0, 0, 0, 0), video));
+        assertTrue("the picker applies the limits to still images and videos alike",
+                new MediaFilter(0, 0, 0, 0, 0, 0, 0, 0).constraintTypes().containsAll(MimeType.ofAll()));
     }
 }

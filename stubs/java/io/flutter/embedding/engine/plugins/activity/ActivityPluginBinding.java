@@ -25,6 +25,10 @@ public class ActivityPluginBinding {
         listeners.add(listener);
     }
 
+    public void removeActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Called by the host activity's onActivityResult, as FlutterActivity does. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean handled = false;
