@@ -165,8 +165,8 @@ public class FlutterNimPluginTest {
             assertEquals(recent.getContactId().equals("bob") ? 0 : 1, recent.getUnreadCount());
         }
         assertEquals(1, reply("getTotalUnreadCount"));
-        // only the other session's message shows in the status bar, titled with its sender's name
         assertAnswered("setChattingAccount");
+        // only the other session's message shows in the status bar, titled with its sender's name
         assertEquals(List.of("notification Carol: 大家好"), host.lines.stream().filter(line -> line.startsWith("notification")).collect(java.util.stream.Collectors.toList()));
     }
 
