@@ -175,12 +175,10 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
       case "sendTextMessage":
 
-        String errorMsg = "";
         // Only the presence of the key is checked, so an explicit null sessionId still passes
         // through.
         if (!call.hasArgument("sessionId")) {
-            errorMsg = "sessionId is null";
-            result.error(ERROR_CODE, errorMsg, "");
+            result.error(ERROR_CODE, "sessionId is null", "");
             break;
         }
         IMMessage message = IMHelper.getInstance().sendTextMessage(call.<String>argument("sessionId"), typeEnum(call.<String>argument("sessionType")), call.<String>argument("text"));
@@ -384,9 +382,9 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
         // The reply always comes from fetchTeamMemberList, whether or not local members exist.
         NimUIKit.getTeamProvider().fetchTeamMemberList(tId, new SimpleCallback<List<TeamMember>>() {
           @Override
-          public void onResult(boolean success, List<TeamMember> result1, int code) {
-            if (success && result1 != null) {
-              String json = new Gson().toJson(TeamMemberEntity.fromTeamMemberList(result1));
+          public void onResult(boolean success, List<TeamMember> members, int code) {
+            if (success && members != null) {
+              String json = new Gson().toJson(TeamMemberEntity.fromTeamMemberList(members));
               result.success(json);
             } else {
               result.error(ERROR_CODE, "获取群成员列表", "" + code);
@@ -405,9 +403,9 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
         if (teamMember == null) {
           NimUIKit.getTeamProvider().fetchTeamMember(tId1, memberAccount, new SimpleCallback<TeamMember>() {
             @Override
-            public void onResult(boolean success, TeamMember result1, int code) {
-              if (success && result1 != null) {
-                TeamMemberEntity teamMemberEntity = TeamMemberEntity.fromTeamMember(result1);
+            public void onResult(boolean success, TeamMember member, int code) {
+              if (success && member != null) {
+                TeamMemberEntity teamMemberEntity = TeamMemberEntity.fromTeamMember(member);
                 String json = new Gson().toJson(teamMemberEntity);
                 result.success(json);
               } else {
@@ -575,7 +573,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
     NIMClient.getService(MsgService.class).downloadAttachment(msg, false).setCallback(new RequestCallbackWrapper() {
       @Override
       public void onResult(int code, Object result, Throwable exception) {
-        Log.e("FlutterNimPlugin", "onResult: \ncode:"+code);
+        Log.e(TAG, "onResult: \ncode:"+code);
         // The progress listener is cleared once the download callback fires, whatever the result
         // code.
         IMHelper.getInstance().registerAttachmentProgressListener(null,false);
@@ -610,7 +608,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
     NIMClient.getService(MsgService.class).downloadAttachment(msg, true).setCallback(new RequestCallbackWrapper() {
       @Override
       public void onResult(int code, Object param, Throwable exception) {
-        Log.e("FlutterNimPlugin", "onResult: \ncode:"+code);
+        Log.e(TAG, "onResult: \ncode:"+code);
         if (code != ResponseCode.RES_SUCCESS) {
           NIMClient.getService(MsgServiceObserve.class).observeAttachmentProgress(observer, false);
           result.error(ERROR_CODE, "获取视频缩略图失败", code);
@@ -669,9 +667,9 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
       @Override
       public void onResult(int code, List<IMMessage> messages, Throwable exception) {
-        // Only code 200 with a non-null list counts as success. The flag is cleared on both
+        // Only RES_SUCCESS with a non-null list counts as success. The flag is cleared on both
         // branches so the next page can be requested.
-        if (code == 200 && messages != null) {
+        if (code == ResponseCode.RES_SUCCESS && messages != null) {
 
           LogUtils.e(TAG,Message.toMessageList(messages)+"");
           method.success(new Gson().toJson(Message.toMessageList(messages)));
@@ -705,7 +703,7 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
 
       @Override
       public void onResult(int code, List<IMMessage> messages, Throwable exception) {
-        if (code == 200 && messages != null) {
+        if (code == ResponseCode.RES_SUCCESS && messages != null) {
           LogUtils.e(TAG,Message.toMessageList(messages)+"");
           method.success(new Gson().toJson(Message.toMessageList(messages)));
 
@@ -778,15 +776,6 @@ public class FlutterNimPlugin implements FlutterPlugin, MethodChannel.MethodCall
     msg.setStatus(MsgStatusEnum.sending);
     msg.a(sessionType);
     msg.b(time);
-
-
-    msg.b(sessionId);
-    msg.setFromAccount(c_2.k());
-    msg.setDirect(MsgDirectionEnum.Out);
-    msg.setStatus(MsgStatusEnum.sending);
-    msg.a(sessionType);
-
-
     return msg;
   }
 
