@@ -146,24 +146,23 @@ public class Message implements IMMessage {
             try {
                 if (message.msgTypeEnum.equals(MsgTypeEnum.video.name())) {
                     MessageAttachmentEntity attachment = new Gson().fromJson(message.msgAttachment, MessageAttachmentEntity.class);
-                    VideoAttachment attachment1 = new VideoAttachment();
-                    attachment1.setPath(attachment.path);
-                    attachment1.setSize(attachment.size);
-                    attachment1.setDuration(attachment.dur);
-                    attachment1.setWidth(attachment.w);
-                    attachment1.setHeight(attachment.h);
-                    attachment1.setDisplayName(attachment.name);
-                    attachment1.setExtension(message.uuid);
-                    attachment1.setNosTokenSceneKey("nim_default_im");
-                    attachment1.setUrl(attachment.url);
-                    attachment1.setPath(attachment.path);
-                    attachment1.setMd5(attachment.md5);
-                    msg.setAttachment(attachment1);
+                    VideoAttachment videoAttachment = new VideoAttachment();
+                    videoAttachment.setPath(attachment.path);
+                    videoAttachment.setSize(attachment.size);
+                    videoAttachment.setDuration(attachment.dur);
+                    videoAttachment.setWidth(attachment.w);
+                    videoAttachment.setHeight(attachment.h);
+                    videoAttachment.setDisplayName(attachment.name);
+                    videoAttachment.setExtension(message.uuid);
+                    videoAttachment.setNosTokenSceneKey("nim_default_im");
+                    videoAttachment.setUrl(attachment.url);
+                    videoAttachment.setMd5(attachment.md5);
+                    msg.setAttachment(videoAttachment);
                 } else if (message.msgTypeEnum.equals(MsgTypeEnum.audio.name())) {
                     MessageAttachmentEntity attachment = new Gson().fromJson(message.msgAttachment, MessageAttachmentEntity.class);
-                    AudioAttachment attachment1 = new AudioAttachment();
-                    attachment1.setPath(attachment.path);
-                    attachment1.setSize(attachment.size);
+                    AudioAttachment audioAttachment = new AudioAttachment();
+                    audioAttachment.setPath(attachment.path);
+                    audioAttachment.setSize(attachment.size);
                     // Recordings shorter than one second are counted as one second
                     if (attachment.dur > 0 && attachment.dur < 1000) {
                         attachment.dur = 1000;
@@ -171,24 +170,24 @@ public class Message implements IMMessage {
 
                     // Duration is in milliseconds: 350 becomes 1000, while 0 or a negative value
                     // is kept as is.
-                    attachment1.setDuration(attachment.dur);
-                    attachment1.setExtension(message.uuid);
-                    attachment1.setNosTokenSceneKey("nim_default_im");
-                    msg.setAttachment(attachment1);
+                    audioAttachment.setDuration(attachment.dur);
+                    audioAttachment.setExtension(message.uuid);
+                    audioAttachment.setNosTokenSceneKey("nim_default_im");
+                    msg.setAttachment(audioAttachment);
                 } else if (message.msgTypeEnum.equals(MsgTypeEnum.image.name())) {
                     MessageAttachmentEntity attachment = new Gson().fromJson(message.msgAttachment, MessageAttachmentEntity.class);
-                    ImageAttachment attachment1 = new ImageAttachment();
-                    attachment1.setPath(attachment.path);
-                    attachment1.setSize(attachment.size);
-                    attachment1.setWidth(attachment.w);
-                    attachment1.setHeight(attachment.h);
-                    attachment1.setDisplayName(attachment.name);
-                    attachment1.setExtension(message.uuid);
-                    attachment1.setNosTokenSceneKey("nim_default_im");
-                    msg.setAttachment(attachment1);
+                    ImageAttachment imageAttachment = new ImageAttachment();
+                    imageAttachment.setPath(attachment.path);
+                    imageAttachment.setSize(attachment.size);
+                    imageAttachment.setWidth(attachment.w);
+                    imageAttachment.setHeight(attachment.h);
+                    imageAttachment.setDisplayName(attachment.name);
+                    imageAttachment.setExtension(message.uuid);
+                    imageAttachment.setNosTokenSceneKey("nim_default_im");
+                    msg.setAttachment(imageAttachment);
                 } else if (message.msgTypeEnum.equals(MsgTypeEnum.notification.name())) {
-                    NotificationAttachment attachment1 = new Gson().fromJson(message.msgAttachment, NotificationAttachment.class);
-                    msg.setAttachment(attachment1);
+                    NotificationAttachment notificationAttachment = new Gson().fromJson(message.msgAttachment, NotificationAttachment.class);
+                    msg.setAttachment(notificationAttachment);
                 } else {
                     FileAttachment attachment = new Gson().fromJson(message.msgAttachment, FileAttachment.class);
                     msg.setAttachment(attachment);
