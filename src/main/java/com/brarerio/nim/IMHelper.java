@@ -518,8 +518,7 @@ public class IMHelper {
      */
     public IMMessage sendTextMessage(String account, SessionTypeEnum sessionTypeEnum, String content) {
         // Only builds the message. Sending is done separately by sendMessage.
-        IMMessage message = MessageBuilder.createTextMessage(account, sessionTypeEnum, content);
-        return message;
+        return MessageBuilder.createTextMessage(account, sessionTypeEnum, content);
     }
 
     /**
@@ -537,8 +536,7 @@ public class IMHelper {
             Log.e(TAG, "文件不存在");
             return null;
         }
-        IMMessage message = MessageBuilder.createImageMessage(account, sessionTypeEnum, file, file.getName());
-        return message;
+        return MessageBuilder.createImageMessage(account, sessionTypeEnum, file, file.getName());
     }
 
     /**
@@ -554,8 +552,7 @@ public class IMHelper {
             Log.e(TAG, "文件不存在");
             return null;
         }
-        IMMessage message = MessageBuilder.createFileMessage(account, sessionTypeEnum, file, file.getName());
-        return message;
+        return MessageBuilder.createFileMessage(account, sessionTypeEnum, file, file.getName());
     }
 
     public IMMessage sendAudioMessage(String account, SessionTypeEnum sessionTypeEnum, String path, Double duration) {
@@ -565,8 +562,7 @@ public class IMHelper {
             return null;
         }
         // longValue truncates the duration, so 3.9 becomes 3.
-        IMMessage message = MessageBuilder.createAudioMessage(account, sessionTypeEnum, file, duration.longValue());
-        return message;
+        return MessageBuilder.createAudioMessage(account, sessionTypeEnum, file, duration.longValue());
     }
 
     /**
