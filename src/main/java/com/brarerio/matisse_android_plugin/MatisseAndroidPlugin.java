@@ -2,6 +2,7 @@ package com.brarerio.matisse_android_plugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -146,7 +147,7 @@ public class MatisseAndroidPlugin implements FlutterPlugin, MethodChannel.Method
             int maxVideoSize = 0;
             int maxSize = 0;
             boolean isCanMixSelect = false;
-            int screenOrientation = 1;
+            int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             int spanCount = 3;
             int imageMemoryLimit = -1;
             int videoMemoryLimit = 0;
@@ -274,20 +275,19 @@ public class MatisseAndroidPlugin implements FlutterPlugin, MethodChannel.Method
      */
     private int formatScreenOrientation(String screenOrentationStr) {
 
-        // The values match Android's ActivityInfo orientation constants: 0 for landscape, 1 for
-        // portrait and 4 for sensor. Empty or unrecognised strings fall back to portrait.
-        int result = 1;
+        // Empty or unrecognised strings fall back to portrait.
+        int result = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         if (TextUtils.isEmpty(screenOrentationStr)) {
             return result;
         }
 
         if (TextUtils.equals(screenOrentationStr, "landscape")) {
-            result = 0;
+            result = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         } else if (TextUtils.equals(screenOrentationStr, "portrait")) {
-            result = 1;
+            result = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         } else if (TextUtils.equals(screenOrentationStr, "sensor")) {
-            result = 4;
+            result = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
         }
 
         return result;
